@@ -146,7 +146,7 @@ public class PT_Signal2012Test {
 		green(20);
 		waitFrames(2);
 		assertEquals(0, sketch.Pgreen0);
-		assertEquals(0, sketch.fx1);
+		assertEquals(0, sketch.fx1, 0);
 		assertTrue(sketch.red(sketch.get(204, 50)) < 140);
 	}
 
@@ -242,7 +242,7 @@ public class PT_Signal2012Test {
 		frequency(300);
 		waitFrames(2);
 		assertEquals(1000, sketch.freq);
-		assertEquals(0, sketch.fx1);
+		assertEquals(0, sketch.fx1, 0);
 		assertEquals(sketch.Pred0, sketch.Pred);
 
 		frequency(84);
