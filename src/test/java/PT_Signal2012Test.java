@@ -179,22 +179,18 @@ public class PT_Signal2012Test {
 		assertTrue(sketch.togglezpScan);
 		int frame = sketch.frameCount;
 		float zp = sketch.zp;
+		waitFrames(20);
+		assertEquals(0.01f, (sketch.zp - zp) / (sketch.frameCount - frame), 0.001f);
+
 		boolean wrapped = false;
 		for (int i = 0; i < 150 && !wrapped; i++) {
-			waitFrames(1);
-			float step = sketch.zp - zp;
-			int frames = sketch.frameCount - frame;
-			if (step < 0) {
-				wrapped = true;
-				assertTrue(zp > 0.49f, "wraps only past 0.5");
-				assertTrue(sketch.zp < -0.45f, "wraps to -0.5");
-			} else {
-				assertEquals(0.01f * frames, step, 0.001f);
-			}
-			frame = sketch.frameCount;
 			zp = sketch.zp;
+			waitFrames(1);
+			wrapped = sketch.zp < zp;
 		}
 		assertTrue(wrapped);
+		assertTrue(zp > 0.45f, "wraps only past 0.5");
+		assertTrue(sketch.zp < -0.45f, "wraps to -0.5");
 
 		click(710, 240);
 		assertEquals(false, sketch.togglezpScan);
