@@ -92,10 +92,6 @@ public class PT_Signal2012Test {
 		waitFrames(2);
 	}
 
-	static int expectedPred() {
-		return PApplet.round(sketch.Pred0 - (sketch.Pred0 / 255.0f) * 2.5f * sketch.fx1);
-	}
-
 	@Test
 	void startsWithTitleSizeAndImages() throws Exception {
 		assertEquals("PHOTOTHERMAL  SIGNAL  SIMULATOR", sketch.frame.getTitle());
@@ -128,7 +124,8 @@ public class PT_Signal2012Test {
 
 		heatedParticleAboveFocus();
 		assertNotEquals(0, sketch.fx1);
-		assertEquals(expectedPred(), sketch.Pred);
+		assertEquals(PApplet.round(sketch.Pred0 - (sketch.Pred0 / 255.0f) * 2.5f * sketch.fx1),
+				sketch.Pred);
 		assertNotEquals(sketch.Pred0, sketch.Pred);
 		assertEquals(sketch.Pred, sketch.red_numbers[79]);
 	}
