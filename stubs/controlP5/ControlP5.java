@@ -44,7 +44,7 @@ public class ControlP5 {
 		return toggle;
 	}
 
-	/** Called by the sketch after its own draw(); its style is restored afterwards. */
+	/** Processing calls this after the sketch's draw(); the sketch's style is restored afterwards. */
 	public void draw() {
 		papplet.pushStyle();
 		if (font != null)
