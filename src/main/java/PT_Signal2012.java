@@ -423,7 +423,7 @@ public class PT_Signal2012 extends PApplet {
 		fill(255);
 
 		// Label Optical axis
-		rotate(1.57079632679489661923132169164f);
+		rotate(HALF_PI);
 		text("optical axis", 255, -625);
 		// Labels fade in as the mouse nears an anchor point. Alpha = 2550/(0.5*Manhattan distance
 		// + ~10) gives about 252 on the point and about 42 at a distance of 100 px.
@@ -436,7 +436,7 @@ public class PT_Signal2012 extends PApplet {
 		fill(0.0f, 255.0f, 0.0f, AlphaIlluLaser);
 		text("heating laser", 690, -445);
 		// Undoes the rotation. Everything drawn after this depends on the unrotated frame.
-		rotate(-1.57079632679489661923132169164f);
+		rotate(-HALF_PI);
 		textAlign(LEFT, BASELINE);
 
 		// Heat distribution around nano-particle
