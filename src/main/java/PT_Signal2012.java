@@ -492,7 +492,7 @@ public class PT_Signal2012 extends PApplet {
 			tint(255, 255);
 			noFill();
 			strokeWeight(2);
-			strokeJoin(2);
+			strokeJoin(ROUND);
 			stroke(200.0f, 0, 0);
 			beginShape();
 			// Temperature profile is flat inside Radius and falls as Radius/x outside, the 1/r
@@ -532,7 +532,7 @@ public class PT_Signal2012 extends PApplet {
 			tint(255, 255);
 			noFill();
 			strokeWeight(2);
-			strokeJoin(2);
+			strokeJoin(ROUND);
 			stroke(255.0f, 0.0f, 0.0f);
 
 			// red laser profile
@@ -582,7 +582,7 @@ public class PT_Signal2012 extends PApplet {
 				tint(255, 255);
 				image(imPTtheta, 740, 10);
 				strokeWeight(1);
-				strokeJoin(2);
+				strokeJoin(ROUND);
 				noFill();
 
 				beginShape();
@@ -620,7 +620,7 @@ public class PT_Signal2012 extends PApplet {
 
 			// plot PT Signal
 			strokeWeight(1);
-			strokeJoin(2);
+			strokeJoin(ROUND);
 			noFill();
 
 			beginShape();
