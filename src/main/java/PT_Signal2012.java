@@ -1012,7 +1012,6 @@ public class PT_Signal2012 extends PApplet {
 		 */
 		public void setYData(float[] array) {
 
-			ydata = new float[array.length];
 			ydata = array;
 
 		}
@@ -1050,7 +1049,6 @@ public class PT_Signal2012 extends PApplet {
 
 		public void setXData(float[] array) {
 
-			xdata = new float[array.length];
 			xdata = array;
 
 		}
