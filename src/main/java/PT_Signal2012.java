@@ -167,8 +167,8 @@ public class PT_Signal2012 extends PApplet {
 
 		// controlP5 controllers
 		controlP5 = new ControlP5(this);
-		ControlFont font = new ControlFont(this.font);
-		controlP5.setControlFont(font);
+		ControlFont controlFont = new ControlFont(font);
+		controlP5.setControlFont(controlFont);
 
 		// Plotgreen, Plotred and PlotredBIG keep references to green_numbers and red_numbers, not
 		// copies. That is why the history must be updated in place and never reassigned.
